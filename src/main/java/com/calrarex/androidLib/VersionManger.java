@@ -26,7 +26,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class VersionManger {
-    private String m_Server = "https://update.example/v/1/";
+    private String m_Server = System.getProperty("calrarex.update.server", "https://update.example/v/1/");
 
     Activity activity;
     String url;
