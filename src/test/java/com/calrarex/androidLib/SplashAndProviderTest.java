@@ -2,9 +2,11 @@ package com.calrarex.androidLib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +34,29 @@ public class SplashAndProviderTest {
         assertSame(activity.findViewById(R.id.mainContainer), gameView.getParent());
 
         splash.ClearSplash();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(gameView, content.getChildAt(0));
+    }
+
+    @Test
+    public void delayedSplashClearsOnlyWhenTheDelayHasPassed() throws InterruptedException {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        SplashWin splash = new SplashWin(activity);
+        View gameView = new View(activity);
+        splash.ShowSplash();
+        splash.addView(gameView);
+        splash.DelaySplash(1);
+        splash.ClearSplash();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(activity.findViewById(R.id.mainContainer), gameView.getParent());
+
+        for (int i = 0; i < 300 && gameView.getParent() != activity.findViewById(android.R.id.content); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(activity.findViewById(android.R.id.content), gameView.getParent());
     }
 
     @Test
