@@ -149,19 +149,24 @@ public class UnityHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(soundMs, 0));
         Matcher avc = Pattern.compile("(\\d+)x(\\d+)-(\\d+)x(\\d+)").matcher(System.getProperty("host.avc", ""));
         if (avc.matches()) {
-            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC,
-                    Integer.parseInt(avc.group(1)), Integer.parseInt(avc.group(2)));
-            format.setInteger(MediaFormat.KEY_MAX_WIDTH, Integer.parseInt(avc.group(3)));
-            format.setInteger(MediaFormat.KEY_MAX_HEIGHT, Integer.parseInt(avc.group(4)));
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                    .setName("host.avc.encoder").setIsEncoder(true)
-                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                            .setMediaFormat(format).setIsEncoder(true)
-                            .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                            .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                            .build())
-                    .build());
+            addAvcEncoder(Integer.parseInt(avc.group(1)), Integer.parseInt(avc.group(2)),
+                    Integer.parseInt(avc.group(3)), Integer.parseInt(avc.group(4)));
         }
+    }
+
+    /** Adds an AVC encoder with the given smallest and largest frame to the device's codec list. */
+    public static void addAvcEncoder(int width, int height, int maxWidth, int maxHeight) {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
+        format.setInteger(MediaFormat.KEY_MAX_WIDTH, maxWidth);
+        format.setInteger(MediaFormat.KEY_MAX_HEIGHT, maxHeight);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("host.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format).setIsEncoder(true)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
     }
 
     static Method method(String name, int argCount) throws NoSuchMethodException {

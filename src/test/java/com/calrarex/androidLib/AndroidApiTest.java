@@ -6,16 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
+
+import com.calrarex.host.UnityHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidApiTest {
@@ -48,17 +46,7 @@ public class AndroidApiTest {
 
     @Test
     public void sizeRangeOfTheFirstAvcEncoder() {
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 176, 144);
-        format.setInteger(MediaFormat.KEY_MAX_WIDTH, 1920);
-        format.setInteger(MediaFormat.KEY_MAX_HEIGHT, 1088);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                .setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(format).setIsEncoder(true)
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                        .build())
-                .build());
+        UnityHost.addAvcEncoder(176, 144, 1920, 1088);
 
         assertEquals("176,144,1920,1088,1", AndroidApi.Instance().GetSizeRange());
     }
