@@ -2,9 +2,7 @@
 package com.iflytek.cloud;
 
 public class Setting {
-    static boolean showLog;
-
+    /** The stand-in writes no log of its own, so there is nothing to switch. */
     public static void setShowLog(boolean show) {
-        showLog = show;
     }
 }

@@ -4,15 +4,11 @@ package com.iflytek.cloud;
 import android.content.Context;
 
 public class SpeechUtility {
+    /** Set once created; SpeechRecognizer fails to initialise before that. */
     static SpeechUtility utility;
-    final String params;
-
-    private SpeechUtility(String params) {
-        this.params = params;
-    }
 
     public static SpeechUtility createUtility(Context context, String params) {
-        utility = new SpeechUtility(params);
+        utility = new SpeechUtility();
         return utility;
     }
 }
