@@ -13,7 +13,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SpeechRecognizer {
@@ -65,9 +68,15 @@ public class SpeechRecognizer {
             int volume = Math.min(30, words[i].length() * 5);
             post(STEP_MS * (i + 1), () -> listener.onVolumeChanged(volume, new byte[1280]));
         }
-        String json = resultJson(words);
         post(STEP_MS * (words.length + 1), listener::onEndOfSpeech);
-        post(STEP_MS * (words.length + 2), () -> listener.onResult(new RecognizerResult(json), true));
+        List<String> chunks = new ArrayList<>(Arrays.asList(words));
+        if ("1".equals(params.get(SpeechConstant.ASR_PTT)))
+            chunks.add("。");
+        for (int i = 0; i < chunks.size(); i++) {
+            boolean last = i == chunks.size() - 1;
+            String json = resultJson(i + 1, chunks.get(i), last);
+            post(STEP_MS * (words.length + 2 + i), () -> listener.onResult(new RecognizerResult(json), last));
+        }
         return ErrorCode.SUCCESS;
     }
 
@@ -98,17 +107,13 @@ public class SpeechRecognizer {
     }
 
     /**
-     * One final result (sn 1) with a word entry for each heard word, and the full stop that the
-     * service adds when punctuation (ASR_PTT "1") is asked for.
+     * Result number sn of a session, one word each, as the service sends them; the full stop that
+     * it adds when punctuation (ASR_PTT "1") is asked for comes last, in a result of its own.
      */
-    private String resultJson(String[] words) {
+    private static String resultJson(int sn, String word, boolean last) {
         try {
-            JSONArray ws = new JSONArray();
-            for (String word : words)
-                ws.put(wordEntry(word));
-            if ("1".equals(params.get(SpeechConstant.ASR_PTT)))
-                ws.put(wordEntry("。"));
-            return new JSONObject().put("sn", 1).put("ls", true).put("bg", 0).put("ed", 0)
+            JSONArray ws = new JSONArray().put(wordEntry(word));
+            return new JSONObject().put("sn", sn).put("ls", last).put("bg", 0).put("ed", 0)
                     .put("ws", ws).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);

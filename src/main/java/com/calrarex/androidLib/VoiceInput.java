@@ -218,9 +218,9 @@ public class VoiceInput {
                 printTransResult(results);
             } else {
                 String answer = printResult(results);
-                // Only results after end of speech are looked up, using all the text collected so
-                // far in the session.
-                if (islistening) return;
+                // Only the last result after end of speech is looked up, using all the text
+                // collected in the session.
+                if (islistening || !isLast) return;
                 if (answer != null) {
                     String xxm=answer;
                     answer = m_dictionary.LookUp(answer);

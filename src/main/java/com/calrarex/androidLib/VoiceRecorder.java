@@ -92,6 +92,8 @@ public class VoiceRecorder {
         m_Tip.play(m_Tip.getVoiceChaZhao(), new VoiceTip.Completer() {
             @Override
             public void onComplete() {
+                // Chunks of the previous search are cleared before listening again.
+                mIatResults.clear();
                 mIat.executeListen(new VolumnListener(m_context));
             }
         },false);
@@ -275,7 +277,7 @@ public class VoiceRecorder {
     private RecognizerDialogListener mRecognizerDialogListener = new RecognizerDialogListener() {
         public void onResult(RecognizerResult results, boolean isLast) {
             String text = printResult(results);
-            if (text != null){
+            if (text != null && isLast){
                 Log.d(TAG, "RecognizerDialogListener.onResult" + text);
                 String roleRaw = text;
                 text = m_dictionary.LookUp(text);
@@ -316,8 +318,7 @@ public class VoiceRecorder {
         mIatResults.put(sn, text);
 
         StringBuffer resultBuffer = new StringBuffer();
-        // The map is never cleared, so each call returns every chunk received so far, including
-        // chunks from earlier sessions.
+        // StartRecgonize clears the map, so each call returns the chunks of this search so far.
         for (String key : mIatResults.keySet()) {
             resultBuffer.append(mIatResults.get(key));
         }

@@ -56,22 +56,22 @@ public class VoiceSearchTest {
 
     @Test
     public void spokenPointGoesToUnity() {
-        speak("百会穴");
+        speak("请 找 百会穴");
         AndroidApi.Instance().BeginVoiceInput("Body");
         assertTrue(tips().wasResourcePlayed(R.raw.chazhao));
         waitMs(HostActivity.SOUND_MS);
         Dialog volume = ShadowDialog.getLatestDialog();
         assertTrue(volume instanceof VolumnDlg && volume.isShowing());
 
-        waitMs(2000);
+        waitMs(2500);
         assertFalse(volume.isShowing());
         assertEquals(List.of("Body.OnSelect(百会穴)"), toUnity);
         assertTrue(tips().wasResourcePlayed(R.raw.zdl));
 
-        speak("足三里穴");
+        speak("合谷穴");
         AndroidApi.Instance().BeginVoiceInput("Body");
         waitMs(3000);
-        assertEquals(List.of("Body.OnSelect(百会穴)", "Body.OnSelect(足三里穴)"), toUnity);
+        assertEquals(List.of("Body.OnSelect(百会穴)", "Body.OnSelect(合谷穴)"), toUnity);
     }
 
     @Test
