@@ -137,14 +137,14 @@ public class VoiceTip {
 			public void onCompletion(MediaPlayer arg0) {
 				arg0.release();
 				 
-					checkPending();
+					checkPending2();
 			}
 		});
 	}
 
 	/**
-	 * MediaPlayer variant that advances on real completion, but completion calls checkPending,
-	 * which plays the next entry through SoundPool.
+	 * MediaPlayer variant that advances on real completion; completion calls checkPending2, which
+	 * plays the next entry through MediaPlayer too.
 	 */
 	public void play2(int type, Completer cb, boolean replacePending) {
 

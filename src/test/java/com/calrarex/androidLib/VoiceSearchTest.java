@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,23 @@ public class VoiceSearchTest {
         AndroidApi.Instance().BeginVoiceInput("Body");
         waitMs(3000);
         assertEquals(List.of("Body.OnSelect(百会穴)", "Body.OnSelect(合谷穴)"), toUnity);
+    }
+
+    @Test
+    public void play2PlaysTheQueuedSoundOnTheMediaPlayer() {
+        List<Object> opened = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            opened.add(source);
+            return new ShadowMediaPlayer.MediaInfo(HostActivity.SOUND_MS, 0);
+        });
+        VoiceTip tip = new VoiceTip(activity);
+        opened.clear();
+        List<String> done = new ArrayList<>();
+        tip.play2(R.raw.chazhao, () -> done.add("chazhao"), true);
+        tip.play2(R.raw.zdl, () -> done.add("zdl"), true);
+        waitMs(HostActivity.SOUND_MS * 3);
+        assertEquals(List.of("chazhao", "zdl"), done);
+        assertEquals(2, opened.size());
     }
 
     @Test
