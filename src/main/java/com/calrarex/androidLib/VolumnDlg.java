@@ -63,7 +63,7 @@ public class VolumnDlg extends Dialog {
 
     private void circleBitmap(int radius) {
         // Decodes the resource again on every volume update; the previous bitmaps are not recycled
-        // here, only in onStop.
+        // here, only in onStop, and onStart draws again after that.
         bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.voice_full);
         circle = null;
 
@@ -101,6 +101,14 @@ public class VolumnDlg extends Dialog {
         mImageFull.setImageDrawable(drawable);
     }
 
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Shown again after onStop recycled the bitmaps, the dialog draws its circle afresh.
+        if (circle != null && circle.isRecycled())
+            circleBitmap(200);
+    }
 
     @Override
     protected void onStop() {

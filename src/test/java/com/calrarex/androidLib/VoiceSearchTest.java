@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +91,15 @@ public class VoiceSearchTest {
         waitMs(HostActivity.SOUND_MS * 3);
         assertEquals(List.of("chazhao", "zdl"), done);
         assertEquals(2, opened.size());
+    }
+
+    @Test
+    public void volumeDialogShownAgainDrawsAFreshCircle() {
+        VolumnDlg dialog = new VolumnDlg(activity);
+        dialog.show();
+        dialog.dismiss();
+        dialog.show();
+        assertFalse(((RoundedBitmapDrawable) dialog.mImageFull.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test
