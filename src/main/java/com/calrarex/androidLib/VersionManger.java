@@ -196,6 +196,8 @@ public class VersionManger {
                weakUpdate();
             }
         } catch (Exception e) {
+            // An answer that is not the expected JSON offers no update, so startup continues.
+            execNext();
             e.printStackTrace();
         }
     }

@@ -117,9 +117,14 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void unreachableServerRunsNext() throws Exception {
+    public void failedChecksRunNext() throws Exception {
+        check("<html>502 Bad Gateway</html>");
+        waitFor(() -> nextRuns.get() == 1);
+        check("{\"msg\":\"no url\"}");
+        waitFor(() -> nextRuns.get() == 2);
+
         server.shutdown();
         check(null);
-        waitFor(() -> nextRuns.get() == 1);
+        waitFor(() -> nextRuns.get() == 3);
     }
 }
