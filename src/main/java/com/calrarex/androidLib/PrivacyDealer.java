@@ -1,6 +1,7 @@
 package com.calrarex.androidLib;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -52,8 +53,8 @@ public class PrivacyDealer {
         TextView btn_exit = dialog.findViewById(R.id.btn_exit);
         TextView btn_enter = dialog.findViewById(R.id.btn_enter);
         WindowManager wm = (WindowManager) m_context.getSystemService(Context.WINDOW_SERVICE);
-        // Context.getDisplay needs API 30 or later.
-        Display display = m_context.getDisplay();
+        // Context.getDisplay needs API 30 or later; older devices ask the window manager.
+        Display display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? m_context.getDisplay() : wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getRealMetrics(metrics);
         int width = metrics.widthPixels;

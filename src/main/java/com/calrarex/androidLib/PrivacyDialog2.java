@@ -2,6 +2,7 @@ package com.calrarex.androidLib;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -31,7 +32,7 @@ public class PrivacyDialog2 extends Dialog {
 
         // Size is set in the constructor, so every caller gets 80% by 90% of the real screen.
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = context.getDisplay();
+        Display display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? context.getDisplay() : wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getRealMetrics(metrics);
         int width = metrics.widthPixels;

@@ -2,6 +2,7 @@ package com.calrarex.androidLib;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -26,8 +27,8 @@ public class VersionDialog extends Dialog {
         bforce=force;
         WindowManager wm = (WindowManager) context
                         .getSystemService(Context.WINDOW_SERVICE);
-        // Context.getDisplay requires API 30 or later.
-        Display d=context.getDisplay();
+        // Context.getDisplay requires API 30 or later; older devices ask the window manager.
+        Display d=Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? context.getDisplay() : wm.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         d.getRealMetrics(dm);
 
