@@ -34,15 +34,16 @@ public class SplashWin{
         // A pending delay is honoured by scheduling the clear for the remaining milliseconds; once
         // the stamp has passed, clearing happens at once.
         if (delayedStamp > System.currentTimeMillis()){
+            // Timer runs the task on a background thread, which is why doClear hops to the UI
+            // thread; the one-shot task ends the timer's thread once it has run.
+            Timer timer = new Timer();
             TimerTask t = new TimerTask(){
                 @Override
                 public void run() {
                     doClear();
+                    timer.cancel();
                 }
             };
-            // Timer runs the task on a background thread, which is why doClear hops to the UI
-            // thread.
-            Timer timer = new Timer();
             timer.schedule(t,(delayedStamp - System.currentTimeMillis()));
 
         }else{
