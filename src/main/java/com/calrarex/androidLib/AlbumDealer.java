@@ -58,15 +58,15 @@ public class AlbumDealer {
         int dot = name.lastIndexOf('.');
         // The extension keeps its leading dot, e.g. "clip.MP4" gives ".MP4", compared without
         // case.
-        String _end = dot >= 0 ? name.substring(dot) : null;
+        String extension = dot >= 0 ? name.substring(dot) : null;
         try {
-            if (_end != null) {
-                if (_end.equalsIgnoreCase(".mp4")) {
+            if (extension != null) {
+                if (extension.equalsIgnoreCase(".mp4")) {
                     localUri = ContentUtils.saveVideo(m_activity, file, listener);
                     m_activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
                     Log.d("MoveToAlbum", " delete: " + file.getAbsolutePath());
                     file.delete();
-                } else if (_end.equalsIgnoreCase(".gif")) {
+                } else if (extension.equalsIgnoreCase(".gif")) {
                     localUri = ContentUtils.saveImage(m_activity, file,listener);
                     Log.d("MoveToAlbum", " delete: " + file.getAbsolutePath());
                     file.delete();

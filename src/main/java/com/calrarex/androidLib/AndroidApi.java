@@ -122,9 +122,9 @@ public class AndroidApi {
             Range<Integer> widthRange = videoCaps.getSupportedWidths();
             Log.d(TAG, "Height range " + heightRange.toString() + " Width range " + widthRange.toString());
             // The larger of the two alignments is used so one step suits both sides.
-            int widthAlignment = Math.max(videoCaps.getHeightAlignment(), videoCaps.getWidthAlignment());
+            int alignment = Math.max(videoCaps.getHeightAlignment(), videoCaps.getWidthAlignment());
             // Format is "minW,minH,maxW,maxH,align", e.g. "176,144,1920,1088,16".
-            return String.valueOf(widthRange.getLower()) + "," + String.valueOf(heightRange.getLower()) + "," + String.valueOf(widthRange.getUpper()) + "," + String.valueOf(heightRange.getUpper()) + "," + String.valueOf(widthAlignment);
+            return String.valueOf(widthRange.getLower()) + "," + String.valueOf(heightRange.getLower()) + "," + String.valueOf(widthRange.getUpper()) + "," + String.valueOf(heightRange.getUpper()) + "," + String.valueOf(alignment);
         } catch (Exception e) {
             Log.d(TAG, "GetSizeRange " + e.getMessage());
             return null;

@@ -46,7 +46,7 @@ public class UnityApi{
         Log.d("MainActivity",albumPath);
         m_unity.SendMessage(m_unityObjs[CallUnity.PuttedAlbum],m_unityFuncs[CallUnity.PuttedAlbum],albumPath);
     }
-    public void Register(String apiName,String unityObject,String unityFucn){
+    public void Register(String apiName,String unityObject,String unityFunc){
         int callvalue;
         // Unknown api names are ignored, leaving both slots unchanged.
         if (apiName.equals("SelectXueWei"))
@@ -56,6 +56,6 @@ public class UnityApi{
         else
             return;
         m_unityObjs[callvalue]=unityObject;
-        m_unityFuncs[callvalue]=unityFucn;
+        m_unityFuncs[callvalue]=unityFunc;
     }
 }

@@ -39,11 +39,11 @@ public class VersionDialog extends Dialog {
 
     }
 
-    public void setupListener(View.OnClickListener onclicklistnere,View.OnClickListener onRefuseListener){
+    public void setupListener(View.OnClickListener onOkListener,View.OnClickListener onRefuseListener){
         btn_enter = findViewById(R.id.btn_enter);
         // A null listener disables the button instead of leaving it clickable with no action.
-        if (onclicklistnere!=null)
-            btn_enter.setOnClickListener(onclicklistnere);
+        if (onOkListener!=null)
+            btn_enter.setOnClickListener(onOkListener);
         else
             btn_enter.setEnabled(false);
         btn_exit = findViewById(R.id.btn_exit);

@@ -126,9 +126,9 @@ public class VoiceInput {
             mIat.setParameter(SpeechConstant.ADD_CAP, "translate");
             mIat.setParameter(SpeechConstant.TRS_SRC, "its");
         }
-        String lag = mSharedPreferences.getString("iat_language_preference",
+        String lang = mSharedPreferences.getString("iat_language_preference",
                 "mandarin");
-        if (lag.equals("en_us")) {
+        if (lang.equals("en_us")) {
             // 设置语言
             mIat.setParameter(SpeechConstant.LANGUAGE, "en_us");
             // 设置语言区域
@@ -142,7 +142,7 @@ public class VoiceInput {
             // 设置语言
             mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
             // 设置语言区域
-            mIat.setParameter(SpeechConstant.ACCENT, lag);
+            mIat.setParameter(SpeechConstant.ACCENT, lang);
 
             if (mTranslateEnable) {
                 mIat.setParameter(SpeechConstant.ORI_LANG, "cn");
@@ -222,14 +222,14 @@ public class VoiceInput {
                 // collected in the session.
                 if (islistening || !isLast) return;
                 if (answer != null) {
-                    String xxm=answer;
+                    String spokenText=answer;
                     answer = m_dictionary.LookUp(answer);
                     if (answer != null) {
 
                         UnityApi.Instance().SelectXueWei(answer);
                         m_Tip.play(m_Tip.getvoiceYes(), null, true);
                     } else {
-                        showTip("找不到穴位 "+xxm);
+                        showTip("找不到穴位 "+spokenText);
                         m_Tip.play(m_Tip.getvoiceNo(), null, true);
                     }
                 }

@@ -29,7 +29,7 @@ public class VoiceRecorder {
 
     private static final String TAG = VoiceRecorder.class.getSimpleName();
 
-    IRequestPermission mRequestPerssion;
+    IRequestPermission mRequestPermission;
     VoiceIat mIat;
     Context m_context;
     VoiceTip m_Tip;
@@ -78,7 +78,7 @@ public class VoiceRecorder {
     }
 
     void SetupPermission(IRequestPermission pm) {
-        mRequestPerssion = pm;
+        mRequestPermission = pm;
     }
 
 
@@ -155,10 +155,10 @@ public class VoiceRecorder {
                 showTip.Show(error.getPlainDescription(true)+"\n请确认是否已开通翻译功能");
             } else if(error.getErrorCode()==20006){
                 // 录音权限不足，请求录音权限
-                if(mRequestPerssion!=null){
+                if(mRequestPermission!=null){
                     // Error 20006 shows no tip and only asks for the record-audio permission, and
                     // does nothing if no requester was set.
-                    mRequestPerssion.request("android.permission.RECORD_AUDIO");
+                    mRequestPermission.request("android.permission.RECORD_AUDIO");
                 }
             } else {
                 showTip.Show(error.getPlainDescription(true));
@@ -184,15 +184,15 @@ public class VoiceRecorder {
                     return;
                 }
                 if (text != null) {
-                    String roleRaw = text;
-                    // The raw text is kept in roleRaw because LookUp returning null replaces text,
+                    String spokenText = text;
+                    // The raw text is kept in spokenText because LookUp returning null replaces text,
                     // and the failure message needs the spoken words.
                     text = m_dictionary.LookUp(text);
                     if (text != null) {
                         UnityApi.Instance().SelectXueWei(text);
                         m_Tip.play(m_Tip.getvoiceYes(), null, true);
                     } else {
-                        VoiceRecorder.this.showTip.Show("对不起,没找到"+roleRaw);
+                        VoiceRecorder.this.showTip.Show("对不起,没找到"+spokenText);
                         m_Tip.play(m_Tip.getvoiceNo(), null, true);
                     }
                 }
@@ -247,13 +247,13 @@ public class VoiceRecorder {
                     return;
                 }
                 if (text != null) {
-                    String roleRaw = text;
+                    String spokenText = text;
                     text = m_dictionary.LookUp(text);
                     if (text != null) {
                         UnityApi.Instance().SelectXueWei(text);
                         m_Tip.play(m_Tip.getvoiceYes(), null, true);
                     } else {
-                        VoiceRecorder.this.showTip.Show("找不到穴位 "+roleRaw);
+                        VoiceRecorder.this.showTip.Show("找不到穴位 "+spokenText);
                         m_Tip.play(m_Tip.getvoiceNo(), null, true);
                     }
                 }
@@ -279,13 +279,13 @@ public class VoiceRecorder {
             String text = printResult(results);
             if (text != null && isLast){
                 Log.d(TAG, "RecognizerDialogListener.onResult" + text);
-                String roleRaw = text;
+                String spokenText = text;
                 text = m_dictionary.LookUp(text);
                 if (text != null) {
                     UnityApi.Instance().SelectXueWei(text);
                     m_Tip.play(m_Tip.getvoiceYes(), null, true);
                 } else {
-                    VoiceRecorder.this.showTip.Show("找不到穴位 "+roleRaw);
+                    VoiceRecorder.this.showTip.Show("找不到穴位 "+spokenText);
                     m_Tip.play(m_Tip.getvoiceNo(), null, true);
                 }
             }

@@ -42,13 +42,13 @@ public class VoiceTip {
 	public VoiceTip(Context context) {
 		m_context = context;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			SoundPool.Builder builder1 = new SoundPool.Builder();
+			SoundPool.Builder poolBuilder = new SoundPool.Builder();
 			// One stream at a time; the queue, not the pool, decides the order of sounds.
-			builder1.setMaxStreams(1);
-			AudioAttributes.Builder builder2 = new AudioAttributes.Builder();
-			builder2.setLegacyStreamType(AudioManager.STREAM_MUSIC);
-			builder1.setAudioAttributes(builder2.build());
-			soundPool = builder1.build();
+			poolBuilder.setMaxStreams(1);
+			AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
+			attributesBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
+			poolBuilder.setAudioAttributes(attributesBuilder.build());
+			soundPool = poolBuilder.build();
 		} else {
 			soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		}
@@ -134,8 +134,8 @@ public class VoiceTip {
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
-				arg0.release();
+			public void onCompletion(MediaPlayer player) {
+				player.release();
 				 
 					checkPending2();
 			}
