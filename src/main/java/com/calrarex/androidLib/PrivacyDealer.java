@@ -28,7 +28,7 @@ public class PrivacyDealer {
     }
 
     public void reset() {
-        SPUtil.put(m_context, SP_VERSION_CODE, (long) 0);
+        SPUtil.put(m_context, SP_VERSION_CODE, 0L);
         SPUtil.put(m_context, SP_PRIVACY, false);
     }
 
@@ -40,7 +40,7 @@ public class PrivacyDealer {
         currentVersionCode = AppUtil.getAppVersionCode(m_context);
         // A stored 0, which is also what reset writes, never matches a real version code, so
         // consent is asked again.
-        long versionCode = (Long)SPUtil.get(m_context, SP_VERSION_CODE, (Long)0L);
+        long versionCode = (Long)SPUtil.get(m_context, SP_VERSION_CODE, 0L);
         boolean isCheckPrivacy = (boolean)SPUtil.get(m_context, SP_PRIVACY, false);
         if (isCheckPrivacy && versionCode == currentVersionCode)
             m_listener.OnAcceptedYet();

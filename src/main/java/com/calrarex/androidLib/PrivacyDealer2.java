@@ -24,7 +24,7 @@ public class PrivacyDealer2 {
     }
 
     public void reset() {
-        SPUtil.put(m_context, SP_VERSION_CODE, (long) 0);
+        SPUtil.put(m_context, SP_VERSION_CODE, 0L);
         SPUtil.put(m_context, SP_PRIVACY, false);
     }
 
@@ -33,7 +33,7 @@ public class PrivacyDealer2 {
      */
     public void checkPrivacy() {
         currentVersionCode = AppUtil.getAppVersionCode(m_context);
-        long versionCode = (Long)SPUtil.get(m_context, SP_VERSION_CODE, (Long)0L);
+        long versionCode = (Long)SPUtil.get(m_context, SP_VERSION_CODE, 0L);
         boolean isCheckPrivacy = (boolean)SPUtil.get(m_context, SP_PRIVACY, false);
         if (isCheckPrivacy && versionCode == currentVersionCode)
             m_listener.OnAcceptedYet();

@@ -21,7 +21,7 @@ public class PrivacyDealer3 {
     }
 
     public void reset() {
-        SPUtil.put(m_activity, SP_VERSION_CODE, (long) 0);
+        SPUtil.put(m_activity, SP_VERSION_CODE, 0L);
         SPUtil.put(m_activity, SP_PRIVACY, false);
     }
 
@@ -74,7 +74,7 @@ public class PrivacyDealer3 {
         public void checkPrivacy() {
             // Writes the outer class field, which the accept handler later stores.
             currentVersionCode = AppUtil.getAppVersionCode(m_activity);
-            long versionCode = (Long) SPUtil.get(m_activity, SP_VERSION_CODE, (Long) 0L);
+            long versionCode = (Long) SPUtil.get(m_activity, SP_VERSION_CODE, 0L);
             boolean isCheckPrivacy = (boolean) SPUtil.get(m_activity, SP_PRIVACY, false);
             if (isCheckPrivacy && versionCode == currentVersionCode)
                 m_listener.OnAcceptedYet();

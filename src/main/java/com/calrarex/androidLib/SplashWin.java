@@ -24,7 +24,7 @@ public class SplashWin{
     public void addView(View mainView) {
         Log.e(TAG,"addView");
         this.mainView=mainView;
-        mainContainer=(FrameLayout)activity.findViewById(R.id.mainContainer);
+        mainContainer=activity.findViewById(R.id.mainContainer);
         mainContainer.addView(mainView);
         mainView.requestFocus();
 

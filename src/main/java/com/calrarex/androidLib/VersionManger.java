@@ -100,7 +100,7 @@ public class VersionManger {
         if (weakUpdateListener!=null)
             weakUpdateListener.beginWeakUpdate();
         if(changelist!=null && !changelist.isEmpty()) {
-            weak_text = (TextView) activity.findViewById(R.id.version_msg);
+            weak_text = activity.findViewById(R.id.version_msg);
             String weak_str = null;
             try {
                 // The change list is cut to its first 10 characters plus an ellipsis; shorter text
@@ -113,7 +113,7 @@ public class VersionManger {
 
             weak_text.setText(weak_str);
         }
-        LinearLayout update_layout = (LinearLayout)activity.findViewById(R.id.update_weak);
+        LinearLayout update_layout = activity.findViewById(R.id.update_weak);
         update_layout.setOnClickListener(view -> {
             Log.e(getClass().getSimpleName(), "setOnClickListener");
             // Tapping the banner hides it and escalates to the full update dialog.

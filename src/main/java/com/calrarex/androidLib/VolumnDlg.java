@@ -23,7 +23,7 @@ public class VolumnDlg extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blank2);
-        mImageFull = (ImageView) findViewById(R.id.img_full);
+        mImageFull = findViewById(R.id.img_full);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Starts with radius 200 before any volume is reported.
         circleBitmap(200);
@@ -55,7 +55,7 @@ public class VolumnDlg extends Dialog {
 
         int min = 10;
         int max = 580 - min;
-        int num = (int) ((float) max * (volume / 100.f) + min);
+        int num = (int) (max * (volume / 100.f) + min);
         circleBitmap(num * 3);
     }
 
