@@ -63,7 +63,7 @@ public class AlbumDealer {
             if (extension != null) {
                 if (extension.equalsIgnoreCase(".mp4")) {
                     localUri = ContentUtils.saveVideo(m_activity, file, listener);
-                    m_activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
+                    m_activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
                     Log.d("MoveToAlbum", " delete: " + file.getAbsolutePath());
                     file.delete();
                 } else if (extension.equalsIgnoreCase(".gif")) {

@@ -205,7 +205,7 @@ public class VersionManger {
     private void gotoBrowser(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
         activity.startActivity(intent);
     }

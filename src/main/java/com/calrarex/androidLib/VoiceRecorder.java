@@ -1,5 +1,6 @@
 package com.calrarex.androidLib;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -158,7 +159,7 @@ public class VoiceRecorder {
                 if(mRequestPermission!=null){
                     // Error 20006 shows no tip and only asks for the record-audio permission, and
                     // does nothing if no requester was set.
-                    mRequestPermission.request("android.permission.RECORD_AUDIO");
+                    mRequestPermission.request(Manifest.permission.RECORD_AUDIO);
                 }
             } else {
                 showTip.Show(error.getPlainDescription(true));
