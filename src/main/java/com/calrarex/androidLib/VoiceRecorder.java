@@ -104,7 +104,8 @@ public class VoiceRecorder {
      * Shows a volume dialog while listening; cancelling the dialog cancels recognition. It closes
      * on end of speech or on error.
      */
-    class VolumnListener extends Listener {        VolumnDlg dlg;
+    class VolumnListener extends Listener {
+        VolumnDlg dlg;
         VolumnListener(Context context) {
             dlg  = new VolumnDlg(context );
             dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {

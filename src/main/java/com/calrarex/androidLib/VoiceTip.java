@@ -136,8 +136,7 @@ public class VoiceTip {
 			@Override
 			public void onCompletion(MediaPlayer player) {
 				player.release();
-				 
-					checkPending2();
+				checkPending2();
 			}
 		});
 	}
