@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class VoiceRecorder {
     interface IRequestPermission{
-        public void request(String pm);
+        public void request(String permission);
     }
 
     private static final String TAG = VoiceRecorder.class.getSimpleName();
@@ -73,13 +73,13 @@ public class VoiceRecorder {
      * Must be called before recognition starts, because every listener calls showTip without a
      * null check.
      */
-    void SetupShowTip(VoiceIat.IShowTip sp) {
-        mIat.setShowTip(sp);
-        this.showTip = sp;
+    void SetupShowTip(VoiceIat.IShowTip tip) {
+        mIat.setShowTip(tip);
+        this.showTip = tip;
     }
 
-    void SetupPermission(IRequestPermission pm) {
-        mRequestPermission = pm;
+    void SetupPermission(IRequestPermission requester) {
+        mRequestPermission = requester;
     }
 
 
